@@ -63,6 +63,7 @@ public class Drawables
 					{
 						sprites.add(BitmapFactory.decodeStream(is, null, options));
 					}
+					id++;
 				}
 			}
 		}

@@ -85,7 +85,7 @@ public class ImageWallpaper extends WallpaperService {
 			startDraw = System.currentTimeMillis();
 			setTouchEventsEnabled(true);
 			// One stream at most, so a new tap's sound replaces the one playing.
-			soundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM,0);
+			soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC,0);
 			soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 		    	@Override
 		    	public void onLoadComplete(SoundPool soundPool, int sampleId,
@@ -163,8 +163,7 @@ public class ImageWallpaper extends WallpaperService {
 						prefEditor.commit();
 					}
 					// Only a tap in the middle third of the screen plays a sound. Volume is the
-					// media stream's current/max ratio, from 0 to 1, although the pool itself
-					// plays on STREAM_SYSTEM.
+					// media stream's current/max ratio, from 0 to 1, the stream the pool plays on.
 					if(event.getX() > display_width / 3 && event.getX() < display_width * 0.66 && event.getY() > display_height / 3 
 							 && event.getY() < display_height * 0.66 && prefs.getBoolean("sounds",true)){
 						
@@ -264,10 +263,10 @@ public class ImageWallpaper extends WallpaperService {
 							transitionTime = 0;
 							isDrawImageCircle = true;
 							currentImage = nextImage;
-							nextImage = Drawables.getBitmap(context, image_list.get(correctPosition(next_id)), display_width, display_height);
 							if (next_id + 1 == image_list.size()) {
 								next_id = 0;
 							} else next_id++;
+							nextImage = Drawables.getBitmap(context, image_list.get(correctPosition(next_id)), display_width, display_height);
 							TRANSITION = Integer.valueOf(prefs.getString("transition", "1"));
 							CHANGE_PERIOD = Integer.valueOf(prefs.getString("period", "2")) * 1000;	
 						}
