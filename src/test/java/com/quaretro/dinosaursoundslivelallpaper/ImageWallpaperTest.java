@@ -72,8 +72,10 @@ public class ImageWallpaperTest {
         // read when a transition ends: the second change slides in from the right
         prefs.edit().putString("transition", "2").commit();
 
+        while (System.currentTimeMillis() - created < 900) {
+            assertEquals(1, host.frame().size());
+        }
         List<List<Draw>> fade = transition(host.framesUntilShowing(picture[1]), picture[0], picture[1]);
-        assertTrue(System.currentTimeMillis() - created >= 1000);
         int alpha = 0;
         for (List<Draw> frame : fade) {
             assertEquals(255, frame.get(0).alpha + frame.get(1).alpha);
