@@ -25,8 +25,8 @@ public final class AppServer {
 
     public AppServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/gcmserver/register", this::register);
-        server.createContext("/gcmserver/unregister", this::unregister);
+        server.createContext("/gcmserver/register", exchange -> answer(exchange, true));
+        server.createContext("/gcmserver/unregister", exchange -> answer(exchange, false));
         server.start();
     }
 
@@ -38,26 +38,16 @@ public final class AppServer {
         server.stop(0);
     }
 
-    private void register(HttpExchange exchange) throws IOException {
+    /** Registers or unregisters the form's regId; 400 when there is none. */
+    private void answer(HttpExchange exchange, boolean register) throws IOException {
         Map<String, String> form = form(exchange);
         String regId = form.get("regId");
         boolean ok = regId != null && !regId.isEmpty();
-        if (ok) {
+        if (ok && register) {
             devices.put(regId, form.get("name") + "/" + form.get("category"));
-        }
-        answer(exchange, ok);
-    }
-
-    private void unregister(HttpExchange exchange) throws IOException {
-        String regId = form(exchange).get("regId");
-        boolean ok = regId != null && !regId.isEmpty();
-        if (ok) {
+        } else if (ok) {
             devices.remove(regId);
         }
-        answer(exchange, ok);
-    }
-
-    private static void answer(HttpExchange exchange, boolean ok) throws IOException {
         exchange.sendResponseHeaders(ok ? 200 : 400, -1);
         exchange.close();
     }
