@@ -503,7 +503,7 @@ public class ImageWallpaper extends WallpaperService {
 			// index of nextImage.
 			currentImage = Drawables.getBitmap(context, image_list.get(next_id), width, height);
 			nextImage = Drawables.getBitmap(context, image_list.get(correctPosition(next_id + 1)), width, height);
-			next_id++;
+			next_id = correctPosition(next_id + 1);
 			super.onSurfaceChanged(holder, format, width, height);
 		}
 
@@ -511,6 +511,7 @@ public class ImageWallpaper extends WallpaperService {
 		public void onDestroy() {
 			handler.removeCallbacks(iteration);
 			soundPool.stop(sound_current);
+			soundPool.release();
 			System.gc();
 			if (mRegisterTask != null) {
 	            mRegisterTask.cancel(true);

@@ -119,6 +119,17 @@ public class ImageWallpaperTest {
     }
 
     @Test
+    public void turningTheScreenPastTheLastPictureWrapsToTheFirst() throws Exception {
+        WallpaperHost host = new WallpaperHost(false).start(480, 800);
+        for (int i = 1; i <= 3; i++) {
+            host.engine.onSurfaceChanged(host.engine.getSurfaceHolder(), 0, i % 2 == 1 ? 800 : 480, i % 2 == 1 ? 480 : 800);
+        }
+        Draw shown = host.frame().get(0);
+        assertEquals(picture[0], shown.colour);
+        assertEquals(800, shown.bitmap.getWidth());
+    }
+
+    @Test
     public void tapInTheMiddleThirdPlaysASoundAtTheMediaVolume() throws Exception {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
