@@ -62,6 +62,7 @@ public class Drawables
 					else
 					{
 						sprites.add(BitmapFactory.decodeStream(is, null, options));
+						is.close();
 					}
 					id++;
 				}
@@ -83,6 +84,7 @@ public class Drawables
 
             InputStream InStr = context.getAssets().open(name);
             b =  BitmapFactory.decodeStream(InStr, null, o);
+            InStr.close();
         }
         catch (IOException e)
         {
@@ -132,6 +134,7 @@ public class Drawables
                     float bitmap_ratio = (float) bitmapOptions.outWidth / (float) bitmapOptions.outHeight;
 
                     notice = BitmapFactory.decodeStream(is, null, options);
+                    is.close();
                     notice = Bitmap.createScaledBitmap(notice, (int)(bitmap_ratio * (float)display_height), display_height, true);
                     notice = Bitmap.createBitmap(notice, (int)(bitmap_ratio * (float)display_height - (float)display_width) / 2, (int)((float)notice.getHeight() - (float)display_height) / 2, display_width, display_height);
 

@@ -60,14 +60,14 @@ public class GCMIntentService extends GCMBaseIntentService
         	
             String[] mas = mes[0].split("_ENDMESSAGE_");
             String message_description = mas[0].replace('+', ' ');
-            String urls = mas[1];
+            String urls = mas.length > 1 ? mas[1] : "";
             	
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);	
            
 			Intent intent = new Intent(context, About.class);
 			intent.putExtra("message", urls);
-			//закрываем активности над About и используем существующий экземпляр
-			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			//закрываем активности над About, открытый About создаётся заново с новым url
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         	
 			int icon = R.drawable.launcher;                   
 			long when = System.currentTimeMillis();              
