@@ -93,14 +93,13 @@ public class ImageWallpaper extends WallpaperService {
 		    		sounds_loaded = true;
 		    	}
 		    });
-			// Every field of R.raw is loaded, and soundID[i] matches field order. The fields are
-			// static, so the object passed to getInt is ignored.
-			fields = com.quaretro.dinosaursoundslivelallpaper.R.raw.class.getFields();
+			// Every field of R.raw is loaded, and soundID[i] matches field order.
+			fields = R.raw.class.getFields();
 			soundID = new int[fields.length];
 
 			for(int i = 0; i<fields.length; i++){
 				try {
-					soundID[i] = soundPool.load(getApplicationContext(), fields[i].getInt(fields[i]), 1);
+					soundID[i] = soundPool.load(getApplicationContext(), fields[i].getInt(null), 1);
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {
@@ -119,7 +118,7 @@ public class ImageWallpaper extends WallpaperService {
 	        
 	        final String regId = GCMRegistrar.getRegistrationId(getApplicationContext());
 	        if (regId.equals("")) {
-	          GCMRegistrar.register(getApplicationContext(), "YOUR_GCM_SENDER_ID");
+	          GCMRegistrar.register(getApplicationContext(), CommonUtilities.SENDER_ID);
 	        } else {
 	          if (!GCMRegistrar.isRegisteredOnServer(getApplicationContext())) {
 	            // onPostExecute clears the task, so onDestroy only cancels a registration still in
@@ -168,8 +167,8 @@ public class ImageWallpaper extends WallpaperService {
 							 && event.getY() < display_height * 0.66 && prefs.getBoolean("sounds",true)){
 						
 						AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-						float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-						float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+						float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+						float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 						float volume = actualVolume / maxVolume;
 						
 						// This flag is set by the first load that completes, so a tap can pick a
@@ -367,7 +366,7 @@ public class ImageWallpaper extends WallpaperService {
 				}
 			} catch (Exception e){
 				point = new Point(random_generator.nextInt(display_width),random_generator.nextInt(display_height));
-			};
+			}
 			return point;
 		}
 		
@@ -399,7 +398,7 @@ public class ImageWallpaper extends WallpaperService {
 			boolean isTransitionFinished;
 			switch (TRANSITION) {
 			case 1:
-				isTransitionFinished = drawAxTransition(canvas);
+				isTransitionFinished = drawCrossFadeTransition(canvas);
 				break;
 			case 2:
 				isTransitionFinished = drawRightSlideTransition(canvas);
@@ -408,7 +407,7 @@ public class ImageWallpaper extends WallpaperService {
 				isTransitionFinished = drawLeftSlideTransition(canvas);
 				break;
 			default:
-				isTransitionFinished = drawAxTransition(canvas);
+				isTransitionFinished = drawCrossFadeTransition(canvas);
 				break;
 			}
 			return isTransitionFinished;
@@ -419,7 +418,7 @@ public class ImageWallpaper extends WallpaperService {
 		 * these two draws, not wall time. At 0.125 per ms, alpha reaches 255 after about 2040 ms
 		 * of drawing time.
 		 */
-		private boolean drawAxTransition(Canvas canvas) {
+		private boolean drawCrossFadeTransition(Canvas canvas) {
 			long t1 = System.currentTimeMillis();
 			int dt = (int) Math.ceil(transitionTime * speed_change);
 			if (dt > 255) {
@@ -470,7 +469,6 @@ public class ImageWallpaper extends WallpaperService {
 		public void onVisibilityChanged(boolean visible) {
 			this.visible = visible;
 			if (visible) {
-				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ImageWallpaper.this);
 				TRANSITION = Integer.valueOf(prefs.getString("transition", "1"));
 				CHANGE_PERIOD = Integer.valueOf(prefs.getString("period", "2")) * 1000;	
 				// Sprite bitmaps are shared through Drawables and initialized once, at the first
