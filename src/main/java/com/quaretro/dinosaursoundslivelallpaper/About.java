@@ -24,8 +24,7 @@ public class About extends Activity
 		
 		Bundle extras = getIntent().getExtras();
 		
-		final WebView web_view;
-		web_view = (WebView) findViewById(R.id.promotion_web_view);
+		final WebView web_view = (WebView) findViewById(R.id.promotion_web_view);
 		web_view.getSettings().setJavaScriptEnabled(true);	
 		
 		if (extras != null)

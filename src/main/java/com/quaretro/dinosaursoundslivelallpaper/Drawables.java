@@ -45,7 +45,7 @@ public class Drawables
                         // shrink the width until it divides evenly into the frames
                         for (int j = 0; j < 101; j++)
                         {
-                            if (isInt((double)(display_height * size_of_sprite / 100 * bitmapOptions.outWidth / bitmapOptions.outHeight - j) / (double)size_of_frame))
+                            if (isInt((double)(display_height * size_of_sprite / 100 * bitmapOptions.outWidth / bitmapOptions.outHeight - j) / size_of_frame))
                             {
                                 sprites.add(
                                         Bitmap.createScaledBitmap(
@@ -91,20 +91,20 @@ public class Drawables
             e.printStackTrace();
         }
 
-        float new_screen_ratio = (float)reqWidth / (float) reqHeight;
-        float bm_ratio = (float) b.getWidth() / (float) b.getHeight();
+        float new_screen_ratio = (float)reqWidth / reqHeight;
+        float bm_ratio = (float) b.getWidth() / b.getHeight();
         Bitmap cropped_bm = null;
 
         if (new_screen_ratio > bm_ratio)
         {
-            cropped_bm = Bitmap.createScaledBitmap(b, reqWidth, (int) ((float)reqWidth / bm_ratio), true);
+            cropped_bm = Bitmap.createScaledBitmap(b, reqWidth, (int) (reqWidth / bm_ratio), true);
         }
         else
         {
-            cropped_bm = Bitmap.createScaledBitmap(b, (int) ((float)reqHeight * bm_ratio), reqHeight, true);
+            cropped_bm = Bitmap.createScaledBitmap(b, (int) (reqHeight * bm_ratio), reqHeight, true);
         }
 
-        b = Bitmap.createBitmap(cropped_bm, (int)((float)cropped_bm.getWidth() - (float)reqWidth) / 2, (int)((float)cropped_bm.getHeight() - (float)reqHeight) / 2, reqWidth, reqHeight);
+        b = Bitmap.createBitmap(cropped_bm, (cropped_bm.getWidth() - reqWidth) / 2, (cropped_bm.getHeight() - reqHeight) / 2, reqWidth, reqHeight);
 
         return b;
     }
@@ -112,7 +112,7 @@ public class Drawables
     private static boolean isInt(double d)
     {
         int i = (int)d;
-        return (((d - (double)i) == 0.0) ? true : false);
+        return d - i == 0.0;
     }
 
     public static Bitmap getNotice(Context context, int display_width, int display_height)
@@ -131,12 +131,12 @@ public class Drawables
 
                     BitmapFactory.decodeStream(is, null, bitmapOptions);
 
-                    float bitmap_ratio = (float) bitmapOptions.outWidth / (float) bitmapOptions.outHeight;
+                    float bitmap_ratio = (float) bitmapOptions.outWidth / bitmapOptions.outHeight;
 
                     notice = BitmapFactory.decodeStream(is, null, options);
                     is.close();
-                    notice = Bitmap.createScaledBitmap(notice, (int)(bitmap_ratio * (float)display_height), display_height, true);
-                    notice = Bitmap.createBitmap(notice, (int)(bitmap_ratio * (float)display_height - (float)display_width) / 2, (int)((float)notice.getHeight() - (float)display_height) / 2, display_width, display_height);
+                    notice = Bitmap.createScaledBitmap(notice, (int)(bitmap_ratio * display_height), display_height, true);
+                    notice = Bitmap.createBitmap(notice, (int)(bitmap_ratio * display_height - display_width) / 2, (notice.getHeight() - display_height) / 2, display_width, display_height);
 
                     return notice;
                 }

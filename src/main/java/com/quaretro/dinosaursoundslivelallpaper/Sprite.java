@@ -82,8 +82,7 @@ public class Sprite {
   spriteHeight = sprite_bitmap.getHeight();
   // Frames sit side by side in one strip, so each frame's width is the bitmap width over
   // frameCount, rounded; e.g. 500 px / 3 frames = 166.67, which gives 167.
-  double wdt = ((double) sprite_bitmap.getWidth()) / frameCount;
-  spriteWidth = round(wdt);
+  spriteWidth = round((double) sprite_bitmap.getWidth() / frameCount);
   drawRect = new Rect(0, 0, spriteWidth, spriteHeight);
  }
 
@@ -191,8 +190,8 @@ public class Sprite {
   return spriteHeight;
  }
 
- public void setTempGravityDirection(int oldGravity) {
-  tempGravityDirection = oldGravity;
+ public void setTempGravityDirection(int tempDirection) {
+  tempGravityDirection = tempDirection;
  }
 
  public int getGravityDirection() {
